@@ -76,17 +76,17 @@ public class SLAcalculator {
 		// Starts at 1 because args[0] is always the overwrite flag.
 		int i = 1;
 
-		if (args.length < 1) {
-			logerror("No arguments were entered.");
-			usage();
-			System.exit(1);
-		}
-
 		// Set before argument checks because usage() prints this path.
 		if ( (System.getProperty("os.name")).toLowerCase().indexOf("windows") != -1)
 			fTmpDirName = new StringBuffer("C:").append(fSep).append("Temp").toString();  // Creates path to the directory to save the SLA XML files, Windows
 		else
 			fTmpDirName = new StringBuffer().append(fSep).append("tmp").toString();  // Creates path to the directory to save the SLA XML files, UNIX
+
+		if (args.length < 1) {
+			logerror("No arguments were entered.");
+			usage();
+			System.exit(1);
+		}
 
 		if (args[0].equals("-help")) {
 			usage();
@@ -267,7 +267,6 @@ public class SLAcalculator {
 		System.err.println("\nNOTE:");
 		System.err.println("When using the -overwrite option, existing SLA XML files are overwritten.");
 		System.err.println(new StringBuffer().append("When using the -nooverwrite option, files are created in ").append(fTmpDirName).append(".").toString() );
-		System.exit(1);
 	}
 
 

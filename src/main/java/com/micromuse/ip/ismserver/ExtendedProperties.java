@@ -1,0 +1,9 @@
+package com.micromuse.ip.ismserver;
+
+import java.util.Properties;
+
+/**
+ * The server's properties file.
+ */
+public class ExtendedProperties extends Properties {
+}
