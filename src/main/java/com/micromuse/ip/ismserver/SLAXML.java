@@ -164,21 +164,11 @@ public class SLAXML {
 	}
 
 	private String[] getAttributes(String pMonitorType, String pName) {
-		List<Element> elements = getElements(pMonitorType);
-		String[] values = new String[elements.size()];
-		for (int i = 0; i < values.length; i++) {
-			values[i] = elements.get(i).getAttribute(pName);
-		}
-		return values;
+		return getElements(pMonitorType).stream().map(e -> e.getAttribute(pName)).toArray(String[]::new);
 	}
 
 	private String[] getLines(String pMonitorType, String pTag) {
-		List<Element> elements = getElements(pMonitorType);
-		String[] lines = new String[elements.size()];
-		for (int i = 0; i < lines.length; i++) {
-			lines[i] = getLine(elements.get(i), pTag);
-		}
-		return lines;
+		return getElements(pMonitorType).stream().map(e -> getLine(e, pTag)).toArray(String[]::new);
 	}
 
 	private void setLines(String pMonitorType, String pTag, String[] pLines) {
