@@ -12,7 +12,7 @@ public class Monitor {
 	private static final String[] MONITOR_NAMES = {"dns", "ftp", "http", "https", "icmp", "imap4", "ldap",
 		"nntp", "ntp", "pop3", "radius", "smtp", "snmp", "tcpport"};
 
-	private static String fNChome = "";       // Contains the Netcool home directory
+	private static String fNChome = "";       // Contains the monitoring server's home directory
 	private static String fLocalTZ = "GMT";   // Contains the local time zone
 
 	private String fName;
