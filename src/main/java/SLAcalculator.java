@@ -288,6 +288,7 @@ public class SLAcalculator {
 			}
 			propsStream = new FileInputStream(propsFileName);
 			props.load(propsStream);
+			propsStream.close();
 		}
 		catch(IOException ie) {
 			logerror(new StringBuffer().append("Could not read props file ").append(propsFileName).toString() );
@@ -485,7 +486,7 @@ public class SLAcalculator {
 		currentLocalDay.setTime(gCal.getTime());
 		// Shifts by the zone offset in seconds and can cross a day boundary. Example: an offset of
 		// -3600 moves 23:59:59 to 00:59:59 the next day, so the local file names use the next
-		// date.
+		// date. The local day itself keeps the UTC day's date, day of year and year.
 		currentLocalDay.add( Calendar.SECOND, ( -1 * fTimeZoneOffset ) );
 
 		// decrements the previous day LT
@@ -516,7 +517,7 @@ public class SLAcalculator {
 		else
 			yearLengthUTC = 365;
 
-		if ( currentLocalDay.isLeapYear( currentLocalDay.get( Calendar.YEAR ) ) )
+		if ( currentLocalDay.isLeapYear( currentUTCDay.get( Calendar.YEAR ) ) )
 			yearLengthLT = 366;
 		else
 			yearLengthLT = 365;
@@ -562,7 +563,7 @@ public class SLAcalculator {
 
 		datalog.setHourStatus(monitorType, hourStatusLT, localDay, profXML, false, true, countLT);
 
-		slaXML = createSLAXML(profXML.getProfile(), currentLocalDay.get( Calendar.YEAR ), yearLengthLT);
+		slaXML = createSLAXML(profXML.getProfile(), currentUTCDay.get( Calendar.YEAR ), yearLengthLT);
 		if(slaXML == null) {
 			logerror("SLA XML LT could not be created");
 		} //if
@@ -694,14 +695,12 @@ public class SLAcalculator {
 				} //if
 				else { // Warning message if an error occured while doing the calculation
 					logerror(new StringBuffer().append("SLA entry for ").append(files).append(" may be corrupted").toString());
-					// Returning here leaves the remaining entries of the list untouched.
-					return;
+					continue;
 				}
 			} //if
 			else {  // No entry was found for the datalog file
-			// Returning here also stops processing of the remaining entries.
 			log(new StringBuffer().append("No SLA entry was found for ").append(files).toString() );
-			return;
+			continue;
 			} //else
 		} //for
 	} //updateSLAThresholds
@@ -905,6 +904,9 @@ public class SLAcalculator {
 			if (fileName != null && fileName.isDirectory() ) {
 		// Getting all files (Date files) for time period
 				dateFilesArr = fileName.list();
+				// A directory with no date file yet is left out of the range.
+				if (dateFilesArr.length == 0)
+					continue;
 
 				// Names begin with a fixed-width yyyyMMdd date, so a string sort puts the earliest
 				// first and the latest last.
@@ -930,6 +932,10 @@ public class SLAcalculator {
 
 			}
 		} //for
+
+		// No date file in any directory means no date range, and the monitor is skipped.
+		if (latestDate == 0)
+			return null;
 
 		int startYear=0, startMonth=0, startDay=0;
 		int endYear=0, endMonth=0, endDay=0;

@@ -75,6 +75,9 @@ class SLAcalculatorTest {
 
 	@Test
 	void overwriteWorksOutEveryDayOfEveryMonitor() throws Exception {
+		// Datalog directories with no day file yet are left out.
+		Files.createDirectory(nchome.resolve("ism/datalogs/web/HTTP_www2.example.com"));
+		Files.createDirectory(nchome.resolve("ism/datalogs/web/FTP_ftp.example.com"));
 		run(0, "-overwrite", "web");
 		Map<String, String[]> lines = lines(sla);
 		assertEquals(List.of("DNS_ns1.example.com", "HTTP_www.example.com"), new ArrayList<>(lines.keySet()));
@@ -120,6 +123,17 @@ class SLAcalculatorTest {
 		assertEquals(2, lines.size());
 		assertEquals("023", lines.get("HTTP_www.example.com")[0].substring(59, 62));
 		assertEquals(2, Files.readString(sla).split("<element ").length - 1);
+	}
+
+	@Test
+	void localTimeOfTheLastDayOfTheYearGoesToThatYearsFile() throws Exception {
+		Path sla2025 = sla.resolveSibling("2025.sla.xml");
+		Files.copy(sla, sla2025);
+		// A bad poll at 12:00 UTC on 31 December 2025
+		Files.writeString(sla.resolveSibling("HTTP_www.example.com/20251231.xml"), "<datalog><poll time=\"1767182400\" status=\"3\"/></datalog>");
+		run(0, "-overwrite", "web", "-monitor", "http", "-daterange", "20251231", "20251231");
+		assertEquals("3", lines(sla2025).get("HTTP_www.example.com")[1].substring(364));
+		assertEquals(0, lines(sla).size());
 	}
 
 	@Test
