@@ -517,10 +517,7 @@ public class SLAcalculator {
 		else
 			yearLengthUTC = 365;
 
-		if ( currentLocalDay.isLeapYear( currentUTCDay.get( Calendar.YEAR ) ) )
-			yearLengthLT = 366;
-		else
-			yearLengthLT = 365;
+		yearLengthLT = yearLengthUTC;
 
 		// updateSLAXML reads these flags and the day and year fields instead of taking them as
 		// parameters. They must be set before each setHourStatus/updateSLAXML pair and changed
