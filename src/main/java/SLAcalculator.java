@@ -798,13 +798,13 @@ public class SLAcalculator {
 	/**
 	 * Sets the character for the given day of the year to status.
 	 */
-	private String setStatusInSLAString( int status, String oldSLAString, int day, int $year_length) {
+	private String setStatusInSLAString( int status, String oldSLAString, int day, int yearLength) {
 		String clearLine = oldSLAString;
 		// Counts from the end of the string, so the last character is always the last day of the
 		// year. Example: length 366, day 60 gives 366 - 306 - 1 = 59, the 60th character. If the
 		// string is shorter than the remaining days of the year, the index goes negative and the
 		// line is returned unchanged.
-		int startIndex = clearLine.length() - ( $year_length - day) - 1;
+		int startIndex = clearLine.length() - ( yearLength - day) - 1;
 		if (startIndex < 0) {
 			logerror(new StringBuffer().append("Unable to update sla line : ").append(clearLine).toString());
 			return clearLine;
@@ -813,7 +813,7 @@ public class SLAcalculator {
 		String last = null;
 		// On the last day of the year the replaced character is the final one, so nothing follows
 		// it.
-		if ($year_length == day) {
+		if (yearLength == day) {
 			last = "";
 		} else {
 			last = clearLine.substring(startIndex + 1);
@@ -826,11 +826,11 @@ public class SLAcalculator {
 	}
 
 
-	private String createSLAString(int $year_length) {
+	private String createSLAString(int yearLength) {
 		// Builds one '0' per day of the year. Example: 365 gives a 365-character line.
-		StringBuffer sA = new StringBuffer($year_length);
+		StringBuffer sA = new StringBuffer(yearLength);
 
-		for (int i = 0; i < $year_length; i++) {
+		for (int i = 0; i < yearLength; i++) {
 			sA.append('0');
 		} //for
 
