@@ -144,7 +144,7 @@ public class SLAcalculator {
 
 		Vector vGoodProfiles= new Vector();  // Contains a list of validated profiles names
 		Vector vMissingProfiles= new Vector();
-		File profileToCopy= null;
+		File profileDatalogDir= null;
 		String profileName= null;
 
 		if (profileNames != null) {
@@ -155,8 +155,8 @@ public class SLAcalculator {
 				// A name must appear in the listing and also be a directory; otherwise it is
 				// reported as missing and skipped.
 				if(vListOfProfilesFound.contains(profileName)) {
-					profileToCopy = new File( fDatalogHomeDirStr, profileName );
-					if (profileToCopy == null || !profileToCopy.isDirectory()) {
+					profileDatalogDir = new File( fDatalogHomeDirStr, profileName );
+					if (profileDatalogDir == null || !profileDatalogDir.isDirectory()) {
 						vMissingProfiles.addElement(profileName);
 					} else {
 					vGoodProfiles.addElement(profileName);
@@ -592,11 +592,11 @@ public class SLAcalculator {
 	 */
 	private SLAXML createSLAXML(String profName, int year, int yearLength) {
 		String nameWithPath = "";
-		String tmpName = "";
+		String datalogSLAName = "";
 		SLAXML slaXML = null;
 		File sla = null;
 
-		tmpName = new StringBuffer().append(fNChome).append(fSep).append("ism").append(fSep).append("datalogs").append(fSep).append(profName).append(fSep).append(year).append(".sla.xml").toString();
+		datalogSLAName = new StringBuffer().append(fNChome).append(fSep).append("ism").append(fSep).append("datalogs").append(fSep).append(profName).append(fSep).append(year).append(".sla.xml").toString();
 
 		// With -overwrite the yearly file in the datalog directory is edited in place. Otherwise
 		// the work goes to <tmp>/<profile>_<year>.sla.xml, for example web_2005.sla.xml.
@@ -606,7 +606,7 @@ public class SLAcalculator {
 		}
 
 		if (fOverwrite) {
-			slaXML = new SLAXML(profName, fLocationStr, tmpName, year, yearLength);
+			slaXML = new SLAXML(profName, fLocationStr, datalogSLAName, year, yearLength);
 		} //if
 		else {
 			sla = new File(nameWithPath);
@@ -619,14 +619,14 @@ public class SLAcalculator {
 			// build on the same file.
 			if(!(sla.exists())) { // If there is no temporary file
 				sla = null;
-				sla = new File(tmpName);
+				sla = new File(datalogSLAName);
 
 				if(sla == null || !sla.isFile()) {
-					logerror(new StringBuffer().append("Problem occurred when validating file ").append(tmpName).toString() );
+					logerror(new StringBuffer().append("Problem occurred when validating file ").append(datalogSLAName).toString() );
 					return null;
 				} else { // Copying the file into a temporary directory
 				if (!copyFile(sla, new File(nameWithPath) ) ) {
-					logerror(new StringBuffer().append(tmpName).append(" could not be copied to ").append(nameWithPath).toString());
+					logerror(new StringBuffer().append(datalogSLAName).append(" could not be copied to ").append(nameWithPath).toString());
 					return null;
 				} //if
 				sla = null;
@@ -659,7 +659,7 @@ public class SLAcalculator {
 		return;
 
 		String[] data = new String[9];
-		String files = null;
+		String fileName = null;
 		int index = 0;
 
 		List l = profXML.getEntryObjects(monitorType);
@@ -668,10 +668,10 @@ public class SLAcalculator {
 		// Updating the SLA percentage information
 		EntryObject eo = (EntryObject) l.get(i);
 
-		files = eo.getPartialDatalogFileName();
+		fileName = eo.getPartialDatalogFileName();
 
 		// The position from getFileNames is zero-based. setSLAElementData is given it plus one.
-		index = UtilityStringFunction.arrayToList(slaXML.getFileNames(monitorType)).indexOf(files);
+		index = UtilityStringFunction.arrayToList(slaXML.getFileNames(monitorType)).indexOf(fileName);
 		if(index != -1) { // Found the file in SLA XML file
 			// Every parallel array must reach index, and the percentage row must hold at least the
 			// six values copied into data[3..8].
@@ -691,12 +691,12 @@ public class SLAcalculator {
 					slaXML.setSLAElementData(monitorType, index+1, data);
 				} //if
 				else { // Warning message if an error occured while doing the calculation
-					logerror(new StringBuffer().append("SLA entry for ").append(files).append(" may be corrupted").toString());
+					logerror(new StringBuffer().append("SLA entry for ").append(fileName).append(" may be corrupted").toString());
 					continue;
 				}
 			} //if
 			else {  // No entry was found for the datalog file
-			log(new StringBuffer().append("No SLA entry was found for ").append(files).toString() );
+			log(new StringBuffer().append("No SLA entry was found for ").append(fileName).toString() );
 			continue;
 			} //else
 		} //for
