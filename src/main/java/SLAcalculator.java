@@ -467,7 +467,6 @@ public class SLAcalculator {
 		long localDay = 0;
 		long UTCDay = 0;
 		int yearLengthUTC = 0;
-		int yearLengthLT = 0;
 
 		datalog = new Datalog();
 		datalog.initialise(profXML.getProfile());
@@ -517,8 +516,6 @@ public class SLAcalculator {
 		else
 			yearLengthUTC = 365;
 
-		yearLengthLT = yearLengthUTC;
-
 		// updateSLAXML reads these flags and the day and year fields instead of taking them as
 		// parameters. They must be set before each setHourStatus/updateSLAXML pair and changed
 		// again before the LT pass.
@@ -560,7 +557,7 @@ public class SLAcalculator {
 
 		datalog.setHourStatus(monitorType, hourStatusLT, localDay, profXML, false, true, countLT);
 
-		slaXML = createSLAXML(profXML.getProfile(), currentUTCDay.get( Calendar.YEAR ), yearLengthLT);
+		slaXML = createSLAXML(profXML.getProfile(), currentUTCDay.get( Calendar.YEAR ), yearLengthUTC);
 		if(slaXML == null) {
 			logerror("SLA XML LT could not be created");
 		} //if
@@ -618,7 +615,6 @@ public class SLAcalculator {
 			// A temporary copy that already exists is kept, so successive days of the same year
 			// build on the same file.
 			if(!(sla.exists())) { // If there is no temporary file
-				sla = null;
 				sla = new File(datalogSLAName);
 
 				if(sla == null || !sla.isFile()) {
@@ -737,7 +733,6 @@ public class SLAcalculator {
 // Updating the information
 		for(int i = 0; i < filenames.length; i++) {
 
-			ho = null;
 			// Entries are matched by datalog file name. filenames, the UTC and LT strings and the
 			// percentages must stay parallel arrays indexed by i.
 			ho = (HourStatusObject)calculHourStatus.get( filenames[i] );
@@ -869,7 +864,6 @@ public class SLAcalculator {
 		int firstDate = 0;
 		int lastDate = 0;
 
-		GregorianCalendar[] earliestAndLatest = null;
 		GregorianCalendar start = null;
 		GregorianCalendar end = null;
 
@@ -961,8 +955,7 @@ public class SLAcalculator {
 		end = new GregorianCalendar(endYear, endMonth, endDay, 23, 59, 59);
 		end.setTime(end.getTime());
 
-		earliestAndLatest = new GregorianCalendar[] {start, end};
-		return earliestAndLatest;
+		return new GregorianCalendar[] {start, end};
 	} //getMonitorDateRange
 
 
@@ -1008,8 +1001,7 @@ public class SLAcalculator {
 	*/
 	public boolean copyFile( File srcFile, File destFile ) {
 		// Returns false if either reading the source or writing the destination fails.
-		ArrayList fileContent = null;
-		fileContent = UtilityFileFunction.GetFile( srcFile.getPath() );
+		ArrayList fileContent = UtilityFileFunction.GetFile( srcFile.getPath() );
 
 		if (fileContent != null) {
 			if (!UtilityFileFunction.PutFile(fileContent, destFile.getPath()))
