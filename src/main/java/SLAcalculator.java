@@ -823,13 +823,13 @@ public class SLAcalculator {
 
 	private String createSLAString(int yearLength) {
 		// Builds one '0' per day of the year. Example: 365 gives a 365-character line.
-		StringBuffer sA = new StringBuffer(yearLength);
+		StringBuffer slaString = new StringBuffer(yearLength);
 
 		for (int i = 0; i < yearLength; i++) {
-			sA.append('0');
+			slaString.append('0');
 		} //for
 
-		return sA.toString();
+		return slaString.toString();
 	}
 
 
