@@ -688,12 +688,10 @@ public class SLAcalculator {
 				} //if
 				else { // Warning message if an error occured while doing the calculation
 					logerror(new StringBuffer().append("SLA entry for ").append(fileName).append(" may be corrupted").toString());
-					continue;
 				}
 			} //if
 			else {  // No entry was found for the datalog file
 			log(new StringBuffer().append("No SLA entry was found for ").append(fileName).toString() );
-			continue;
 			} //else
 		} //for
 	} //updateSLAThresholds
