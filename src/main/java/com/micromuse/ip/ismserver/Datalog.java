@@ -56,13 +56,14 @@ public class Datalog {
 	private void readPolls(File pFile, long pDayEnd, int[] pHours) {
 		if (!pFile.isFile())
 			return;
+		long dayStart = pDayEnd - 86400;
 		try {
 			NodeList polls = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(pFile).getElementsByTagName("poll");
 			for (int i = 0; i < polls.getLength(); i++) {
 				Element poll = (Element) polls.item(i);
 				long time = Long.parseLong(poll.getAttribute("time"));
-				if (time >= pDayEnd - 86400 && time < pDayEnd) {
-					int hour = (int) ((time - (pDayEnd - 86400)) / 3600);
+				if (time >= dayStart && time < pDayEnd) {
+					int hour = (int) ((time - dayStart) / 3600);
 					pHours[hour] = Math.max(pHours[hour], Integer.parseInt(poll.getAttribute("status")));
 				}
 			}
